@@ -195,9 +195,13 @@ public class PhotosSelector extends Activity implements View.OnClickListener {
 					// A null cursor or missing row throws and is caught below, so no crop starts.
 					Cursor cursor = this.getContentResolver().query(currImageURI, filePathColumn, null, null, null);
 					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String galleryImageFilePath = cursor.getString(columnIndex);
-					cursor.close();
+					String galleryImageFilePath;
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						galleryImageFilePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					
 					startCropImageActivity(galleryImageFilePath,
@@ -281,6 +285,7 @@ public class PhotosSelector extends Activity implements View.OnClickListener {
 
 			} catch (IOException ex) {
 				Log.e("TAG", "Cannot open file: " + tempSaveUri, ex);
+				Toast.makeText(this, "Photo could not be saved.", Toast.LENGTH_SHORT).show();
 			} finally {
 				Util.closeSilently(outputStream);
 			}

@@ -312,8 +312,7 @@ public class RingSelector extends Activity {
 
 	public void onSave(View v) {
 
-		// Hidden while a save runs so saves cannot overlap. It is shown again only after a
-		// successful save.
+		// Hidden while a save runs so saves cannot overlap. It is shown again when the save ends.
 		buttonApply.setVisibility(View.GONE);
 
 		new BackgroundTask().execute();
@@ -463,6 +462,8 @@ public class RingSelector extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(RingSelector.this, "Love Photo Ring could not be saved.", Toast.LENGTH_LONG).show();
+						buttonApply.setVisibility(View.VISIBLE);
 					}
 
 				}
@@ -506,8 +507,12 @@ public class RingSelector extends Activity {
 		File myFile = new File(path);
 		myFile.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(myFile);
-		// PNG is lossless, so the quality value 90 has no effect.
-		croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+		try {
+			// PNG is lossless, so the quality value 90 has no effect.
+			croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+		} finally {
+			out.close();
+		}
 
 		return path;
 

@@ -173,6 +173,17 @@ public class PhotosSelectorTest {
 		a.findViewById(R.id.imageButtonFrame).performClick();
 		assertEquals("You need to Pick Photo1 and Photo2 Frist.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// A copy that can't be written is reported, and photo 2 is still missing.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "AnimatedFrames");
+		for (File copy : folder.listFiles())
+			copy.delete();
+		folder.delete();
+		folder.createNewFile();
+		crop(a, R.id.imageButtonPhoto2, Color.BLUE, Activity.RESULT_OK);
+		assertEquals("Photo could not be saved.", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.imageButtonFrame).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

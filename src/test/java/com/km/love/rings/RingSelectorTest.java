@@ -105,5 +105,14 @@ public class RingSelectorTest {
 		assertEquals(Color.BLUE, ring.getPixel((int) points[1][0], (int) points[1][1]));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Love Photo Ring is saved."));
 		assertEquals(View.VISIBLE, apply.getVisibility());
+
+		// Storage that can't be written: the save says so and the button comes back.
+		saved[0].delete();
+		saved[0].getParentFile().delete();
+		saved[0].getParentFile().createNewFile();
+		apply.performClick();
+		runTasks();
+		assertEquals("Love Photo Ring could not be saved.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, apply.getVisibility());
 	}
 }
