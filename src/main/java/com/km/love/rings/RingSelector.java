@@ -89,7 +89,7 @@ public class RingSelector extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so a page matches its
 			// key only by identity.
-			return view == (ImageView) object;
+			return view == object;
 		}
 
 		public int getItem(int i) {
