@@ -214,15 +214,9 @@ public class PhotosSelector extends Activity implements View.OnClickListener {
 			break;
 		case CROP_REQUEST_GALLERY_IMG:
 		case CROP_REQUEST:
-			String resulPath = "";
 			rootPath = Environment.getExternalStorageDirectory() + "";
 			String pictureDirectory = rootPath + File.separator + "temp_img.jpg";
-			resulPath = pictureDirectory;
-
-			if (resulPath != null)
-				return mloader.getBitmap(pictureDirectory, false);
-
-		return null;
+			return mloader.getBitmap(pictureDirectory, false);
 		}
 		return null;
 	}

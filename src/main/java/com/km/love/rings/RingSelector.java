@@ -143,13 +143,7 @@ public class RingSelector extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			int frameresid = 0;
-
 			boolean noresize = true;
-
-			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-
-			frameresid = R.drawable.ring1;
 
 			ThumbnailLoader mloader = new ThumbnailLoader(RingSelector.this, (short) 250);
 
@@ -158,7 +152,7 @@ public class RingSelector extends Activity {
 
 			Bitmap bottom = mloader.getBitmap(mImageUrl2, noresize);
 
-			Bitmap frame = getBitmap(frameresid, false);
+			Bitmap frame = getBitmap(R.drawable.ring1, false);
 
 			// Builds one preview per ring, in backgrounds order, so list index and page index stay
 			// aligned.
