@@ -452,13 +452,11 @@ public class RingSelector extends Activity {
 
 						Toast.makeText(RingSelector.this, "Love Photo Ring is saved. You can view them anytime and share. You can continue to save more designs.", Toast.LENGTH_LONG).show();
 
-						buttonApply.setVisibility(View.VISIBLE);
-
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(RingSelector.this, "Love Photo Ring could not be saved.", Toast.LENGTH_LONG).show();
-						buttonApply.setVisibility(View.VISIBLE);
 					}
+					buttonApply.setVisibility(View.VISIBLE);
 
 				}
 			}
